@@ -1,0 +1,22 @@
+// Stand-in for the Bukkit API (stubs/), not the real one.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public class Block {
+    private final World world;
+    private final int x, y, z;
+    private Material type = Material.AIR;
+    private byte data;
+
+    public Block(World world, int x, int y, int z) { this.world = world; this.x = x; this.y = y; this.z = z; }
+
+    public Material getType() { return type; }
+    public void setType(Material type) { this.type = type; }
+    public byte getData() { return data; }
+    public void setData(byte data) { this.data = data; }
+    public Block getRelative(int dx, int dy, int dz) { return world.getBlockAt(x + dx, y + dy, z + dz); }
+    public Location getLocation() { return new Location(world, x, y, z); }
+}
