@@ -156,7 +156,10 @@ public class AdminCommand implements CommandExecutor {
             case "setholo":
                 // The height defaults to 4.0 when no value is given. A player at y=70 with h=4
                 // puts the display at y=74, and h is also stored on its own as holoHeight.
-                double h = (args.length > 2) ? Double.parseDouble(args[2]) : 4.0;
+                double h;
+                try {
+                    h = (args.length > 2) ? Double.parseDouble(args[2]) : 4.0;
+                } catch (NumberFormatException e) { ChatUtil.msg(p, "&c用法: /bp setholo <场地名> <高度>"); return; }
                 arena.setDisplayLocation(p.getLocation().add(0, h, 0));
                 arena.setHoloHeight(h);
                 plugin.getArenaManager().save();

@@ -61,7 +61,7 @@ public class AdminTabCompleter implements TabCompleter {
             String subCommand = args[0].toLowerCase();
 
             // 仅对需要场地名的指令进行联想
-            if (subCommands.contains(subCommand) && !subCommand.equals("list") && !subCommand.equals("reload") && !subCommand.equals("stop")) {
+            if (subCommands.contains(subCommand) && !subCommand.equals("list") && !subCommand.equals("top") && !subCommand.equals("reload") && !subCommand.equals("stop")) {
 
                 List<String> arenaNames = plugin.getArenaManager().getArenas().stream()
                         .map(Arena::getName)
