@@ -398,7 +398,7 @@ public class GameManager {
             // Language lookup tries "MATERIAL:data", with ":0" for data 0, then the bare material
             // name, then falls back to the raw name.
             String key = material.name() + (data != 0 ? ":" + data : ":0");
-            FileConfiguration lang = ((BlockPlugin)BlockPlugin.getPlugin(BlockPlugin.class)).getConfigManager().getLanguageConfig();
+            FileConfiguration lang = BlockPlugin.getPlugin(BlockPlugin.class).getConfigManager().getLanguageConfig();
             
             if (lang != null && lang.contains("blocks." + key)) {
                 return lang.getString("blocks." + key);
