@@ -112,14 +112,14 @@ public class GameManager {
     public void fillIdleBlocks(Arena arena) {
         if (!arena.isSetup()) return;
         
-        String def = arena.getDifficulty();
-        if (def == null || def.isEmpty()) {
+        String difficultyKey = arena.getDifficulty();
+        if (difficultyKey == null || difficultyKey.isEmpty()) {
             // The idle floor falls back to "normal" when the arena names no difficulty.
-            def = plugin.getConfig().getString("default_difficulty", "normal");
+            difficultyKey = plugin.getConfig().getString("default_difficulty", "normal");
         }
 
         // 动态获取该难度配置的方块
-        List<String> names = getStrings(def);
+        List<String> names = getBlockNames(difficultyKey);
 
         // Only the x range (indexes 0 and 1) and the z range (indexes 4 and 5) are used; the floor
         // is the single layer at pos1's Y.
@@ -146,12 +146,12 @@ public class GameManager {
         }
     }
 
-    private List<String> getStrings(String def) {
+    private List<String> getBlockNames(String difficultyKey) {
         FileConfiguration diffConfig = plugin.getConfigManager().getDifficultiesConfig();
         // A missing difficulty section gives an empty list, which then falls back to the "normal"
         // blocks and finally to sponge.
-        List<String> names = (diffConfig.getConfigurationSection("difficulties." + def) != null) 
-                ? diffConfig.getStringList("difficulties." + def + ".blocks") 
+        List<String> names = (diffConfig.getConfigurationSection("difficulties." + difficultyKey) != null) 
+                ? diffConfig.getStringList("difficulties." + difficultyKey + ".blocks") 
                 : Collections.emptyList();
 
         if (names.isEmpty()) {
